@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -105,8 +106,13 @@ public class QE_Downland {
             return data;
         }
 		try {
-			data=new byte[inputStream.available()];
-	        inputStream.read(data, 0, data.length);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int count;
+			while ((count = inputStream.read(buffer)) != -1) {
+				out.write(buffer, 0, count);
+			}
+			data = out.toByteArray();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
