@@ -90,7 +90,6 @@ public class QE_Downland {
 	}
 //----------------------------------------------> 从互联网上下载Html的图片文件（返回流数据数组） <----------------------------------------------
 	public static byte[] getUrlImageDataArray(String urlString){
-        Bitmap bitmap = null;
         InputStream inputStream = null;
         System.out.println(urlString);
         try {
