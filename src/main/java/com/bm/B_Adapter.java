@@ -24,9 +24,9 @@ public class B_Adapter extends BaseAdapter {
 	private HandlerThread m_Ht = null;
 	private B_Handler b_Handler = null;
 	private B_Handler main_Handler = null;
-	private static boolean refreshLoadingImage = false;
+	private static volatile boolean refreshLoadingImage = false;
 	private int startIndex = 0, endIndex = 0;
-	private static boolean isLoadingEnd = true;
+	private static volatile boolean isLoadingEnd = true;
 	private String tmpPath = "tmp/";
 	
 	/**
@@ -129,10 +129,10 @@ public class B_Adapter extends BaseAdapter {
 				updataListeren.updataBitmap(id, listData.get(id).bitmapMap.get(listData.get(id).imageUrl), layoutData.get(id));
 			}
 		}
+		// A pending refresh takes over from this chain at its own startIndex, and endIndex is exclusive.
+		boolean next = refreshLoadingImage == false && ++startIndex < endIndex;
 		isLoadingEnd = true;
-		startIndex++;
-		// A pending refresh takes over from this chain, and endIndex is exclusive.
-		if(refreshLoadingImage == false && startIndex < endIndex){
+		if(next){
 			Message m = b_Handler.obtainMessage();
 			m.what = 2;
 			m.arg1 = startIndex;

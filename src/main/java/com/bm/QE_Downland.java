@@ -55,11 +55,12 @@ public class QE_Downland {
 			br = new BufferedReader(new InputStreamReader(conn_url
 					.getInputStream()));
 			while ((line = br.readLine()) != null) {
-				line.trim();
+				line = line.trim();
 				// Lines are appended with no separator, so line breaks from the response are
 				// dropped.
 				sb.append(line);
 			}
+			br.close();
 		} catch (Exception ex) {
 			Toast.makeText(context_in, connectFailedMessage, Toast.LENGTH_LONG)
 					.show();
@@ -86,6 +87,13 @@ public class QE_Downland {
 			e.printStackTrace();
 		}
 		bitmap = BitmapFactory.decodeStream(inputStream);
+		try {
+			if (inputStream != null) {
+				inputStream.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return bitmap;
 	}
 //----------------------------------------------> 从互联网上下载Html的图片文件（返回流数据数组） <----------------------------------------------
@@ -112,6 +120,7 @@ public class QE_Downland {
 				out.write(buffer, 0, count);
 			}
 			data = out.toByteArray();
+			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

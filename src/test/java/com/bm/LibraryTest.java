@@ -121,6 +121,10 @@ public class LibraryTest {
 	private void load(B_Adapter adapter, int start, int end) throws InterruptedException {
 		int expected = updatedIds.size() + end - start;
 		adapter.initLoadingImage(start, end);
+		awaitUpdates(expected);
+	}
+
+	private void awaitUpdates(int expected) throws InterruptedException {
 		for (int i = 0; i < 1000 && updatedIds.size() < expected; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -160,6 +164,19 @@ public class LibraryTest {
 		load(adapter, 0, 1);
 		assertEquals(2, hits);
 		assertSame(updatedBitmaps.get(0), updatedBitmaps.get(2));
+	}
+
+	@Test
+	public void newRangeWhileLoadingStartsAtItsFirstRow() throws Exception {
+		B_ManageSD.sdCardExist = false;
+		B_Adapter adapter = adapter("/a.png", "/a.png", "/a.png");
+		adapter.initLoadingImage(0, 1);
+		while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
+		// the loader now waits for row 0's result, which the main looper has not yet handed on
+		adapter.initLoadingImage(1, 3);
+		Thread.sleep(1000);
+		awaitUpdates(3);
+		assertEquals(Arrays.asList(0, 1, 2), updatedIds);
 	}
 
 	@Test
